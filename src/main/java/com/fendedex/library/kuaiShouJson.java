@@ -1,0 +1,18 @@
+package com.fendedex.library;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Puts values into a JSONObject for KuaiShouSystemInfo.
+ */
+public class kuaiShouJson {
+
+    public static void a(JSONObject json, String key, Object value) {
+        try {
+            json.put(key, value);
+        } catch (JSONException e) {
+
+        }
+    }
+}

@@ -262,6 +262,8 @@ public class KuaiShouSystemInfo {
 
 
     public static String ipLine = "";
+    // The cityjson service that getNetIp asks; runs and tests may point it elsewhere.
+    public static String netIpUrl = "https://pv.sohu.com/cityjson";
 
     /**
      * The request runs on a new thread, and this method returns whatever ipLine holds when the
@@ -276,7 +278,7 @@ public class KuaiShouSystemInfo {
                 InputStream inStream = null;
                 HttpURLConnection connection = null;
                 try {
-                    infoUrl = new URL("https://pv.sohu.com/cityjson");
+                    infoUrl = new URL(netIpUrl);
                     connection = (HttpURLConnection) infoUrl
                             .openConnection();
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {

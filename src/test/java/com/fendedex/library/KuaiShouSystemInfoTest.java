@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import stubserver.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class KuaiShouSystemInfoTest {
 
@@ -131,6 +133,24 @@ public class KuaiShouSystemInfoTest {
         }
         String ip = KuaiShouSystemInfo.getIP();
         assertEquals(candidates.isEmpty() ? "" : candidates.get(0), ip);
+    }
+
+    @Test
+    public void publicIpArrivesFromTheCityJsonServiceOnAThread() throws Exception {
+        StandInServer server = new StandInServer(0);
+        String oldUrl = KuaiShouSystemInfo.netIpUrl;
+        try {
+            KuaiShouSystemInfo.netIpUrl = "http://127.0.0.1:" + server.port() + "/cityjson";
+            KuaiShouSystemInfo.ipLine = "old";
+            assertEquals("old", KuaiShouSystemInfo.getNetIp());
+            for (int i = 0; i < 100 && KuaiShouSystemInfo.ipLine.equals("old"); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("127.0.0.1", KuaiShouSystemInfo.ipLine);
+        } finally {
+            KuaiShouSystemInfo.netIpUrl = oldUrl;
+            server.stop();
+        }
     }
 
     @Test

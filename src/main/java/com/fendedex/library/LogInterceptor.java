@@ -61,6 +61,8 @@ public class LogInterceptor implements Interceptor {
     private void printResponseString(int type, String url, Response response) throws Exception {
         ResponseBody responseBody = response.body();
         BufferedSource source = responseBody.source();
+        // Loads the whole body into the source's buffer before it is read.
+        source.request(Long.MAX_VALUE);
         // The bytes are read from a clone, so the body's own buffer is not consumed and stays
         // readable downstream.
         Buffer buffer = source.buffer();

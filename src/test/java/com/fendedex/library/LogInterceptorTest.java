@@ -70,6 +70,16 @@ public class LogInterceptorTest {
     }
 
     @Test
+    public void logsAWholeBodyLargerThanOneRead() throws Exception {
+        StringBuilder big = new StringBuilder();
+        for (int i = 0; i < 3000; i++) {
+            big.append(i).append(',');
+        }
+        assertEquals(big.toString(), call(new Request.Builder().url(server.url("/big")).build(), big.toString()));
+        assertTrue(logs().contains("网络响应:" + big + "\n"));
+    }
+
+    @Test
     public void logsNothingUnlessDev() throws Exception {
         BaseCommonUtil.isDev = false;
         assertEquals("quiet", call(new Request.Builder().url(server.url("/")).build(), "quiet"));

@@ -89,8 +89,8 @@ public class KuaiShouSystemInfo {
 
     /**
      * Lists launcher-visible packages as objects with pkgName, systemApp and appVersion. A null
-     * context gives an empty array. Any exception stops the loop and returns the entries built so
-     * far.
+     * context gives an empty array. A package that is gone since the query is skipped; any other
+     * exception stops the loop and returns the entries built so far.
      */
     public static JSONArray getApplist(Context context) {
         JSONArray list = new JSONArray();
@@ -122,9 +122,13 @@ public class KuaiShouSystemInfo {
                             kuaiShouJson.a(app, "systemApp", 0.0);
                         }
                     }
-                    // Throws NameNotFoundException if the package is gone since the query, and the
-                    // outer catch then ends the whole loop.
-                    PackageInfo packageInfo = pm.getPackageInfo(countryInfo.activityInfo.packageName, 0);
+                    // A package that is gone since the query is skipped.
+                    PackageInfo packageInfo;
+                    try {
+                        packageInfo = pm.getPackageInfo(countryInfo.activityInfo.packageName, 0);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        continue;
+                    }
                     appVersion = packageInfo.versionName;
                     kuaiShouJson.a(app, "appVersion", appVersion);
                     list.put(app);
@@ -223,6 +227,8 @@ public class KuaiShouSystemInfo {
                     // Takes the first line of the command output as is. An empty stream yields
                     // null.
                     mac = input.readLine();
+                    input.close();
+                    pp.destroy();
                 }
                 // Upper-cases the value so every source returns the same form.
                 mac = mac.toUpperCase(Locale.US);
@@ -296,7 +302,8 @@ public class KuaiShouSystemInfo {
                             // 截取返回内容中的JSON对象，取其中的cip字段
                             int start = builder.indexOf("{");
                             int end = builder.indexOf("}");
-                            String json = builder.substring(start, end + 1);
+                            // A body without braces gives "", which JSONObject rejects below.
+                            String json = start >= 0 && end > start ? builder.substring(start, end + 1) : "";
                             JSONObject jsonObject = new JSONObject(json);
                             ipLine = jsonObject.optString("cip", "");
                         }

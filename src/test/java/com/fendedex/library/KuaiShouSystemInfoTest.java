@@ -34,6 +34,11 @@ import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import stubserver.StandInServer;
 
@@ -150,6 +155,34 @@ public class KuaiShouSystemInfoTest {
         } finally {
             KuaiShouSystemInfo.netIpUrl = oldUrl;
             server.stop();
+        }
+    }
+
+    @Test
+    public void anErrorPageWithoutJsonLeavesTheIpAndDoesNotKillTheThread() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("<html>Service unavailable</html>"));
+        String oldUrl = KuaiShouSystemInfo.netIpUrl;
+        Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
+        AtomicReference<Throwable> uncaught = new AtomicReference<>();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
+            KuaiShouSystemInfo.netIpUrl = server.url("/cityjson").toString();
+            KuaiShouSystemInfo.ipLine = "old";
+            KuaiShouSystemInfo.getNetIp();
+            server.takeRequest();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                    thread.join(5000);
+                }
+            }
+            assertNull(uncaught.get());
+            assertEquals("old", KuaiShouSystemInfo.ipLine);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(oldHandler);
+            KuaiShouSystemInfo.netIpUrl = oldUrl;
+            server.shutdown();
         }
     }
 

@@ -110,16 +110,16 @@ public class KuaiShouSystemInfo {
                 if (!TextUtils.isEmpty(countryInfo.activityInfo.packageName)) {
                     pkgName = countryInfo.activityInfo.packageName;
                     JSONObject app = new JSONObject();
-                    kuaiShouJson.a(app, "pkgName", pkgName);
+                    kuaiShouJson.put(app, "pkgName", pkgName);
                     //如果是系统应用，添加标识
                     if (countryInfo.activityInfo.applicationInfo != null) {
                         // Updated system apps also count as system apps. systemApp is 1.0 or 0.0,
                         // and it is left out when applicationInfo is null.
                         if (((countryInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
                                 || ((countryInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)) {
-                            kuaiShouJson.a(app, "systemApp", 1.0);
+                            kuaiShouJson.put(app, "systemApp", 1.0);
                         } else {
-                            kuaiShouJson.a(app, "systemApp", 0.0);
+                            kuaiShouJson.put(app, "systemApp", 0.0);
                         }
                     }
                     // A package that is gone since the query is skipped.
@@ -130,7 +130,7 @@ public class KuaiShouSystemInfo {
                         continue;
                     }
                     appVersion = packageInfo.versionName;
-                    kuaiShouJson.a(app, "appVersion", appVersion);
+                    kuaiShouJson.put(app, "appVersion", appVersion);
                     list.put(app);
                 }
             }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class kuaiShouJson {
 
-    public static void a(JSONObject json, String key, Object value) {
+    public static void put(JSONObject json, String key, Object value) {
         try {
             json.put(key, value);
         } catch (JSONException e) {

@@ -106,17 +106,17 @@ public class KuaiShouSystemInfo {
             List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
             // A package with several launcher activities appears once per activity, so the array
             // can hold duplicates.
-            for (ResolveInfo countryInfo : resolveInfoList) {
-                if (!TextUtils.isEmpty(countryInfo.activityInfo.packageName)) {
-                    pkgName = countryInfo.activityInfo.packageName;
+            for (ResolveInfo resolveInfo : resolveInfoList) {
+                if (!TextUtils.isEmpty(resolveInfo.activityInfo.packageName)) {
+                    pkgName = resolveInfo.activityInfo.packageName;
                     JSONObject app = new JSONObject();
                     kuaiShouJson.put(app, "pkgName", pkgName);
                     //如果是系统应用，添加标识
-                    if (countryInfo.activityInfo.applicationInfo != null) {
+                    if (resolveInfo.activityInfo.applicationInfo != null) {
                         // Updated system apps also count as system apps. systemApp is 1.0 or 0.0,
                         // and it is left out when applicationInfo is null.
-                        if (((countryInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
-                                || ((countryInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)) {
+                        if (((resolveInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
+                                || ((resolveInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)) {
                             kuaiShouJson.put(app, "systemApp", 1.0);
                         } else {
                             kuaiShouJson.put(app, "systemApp", 0.0);
@@ -125,7 +125,7 @@ public class KuaiShouSystemInfo {
                     // A package that is gone since the query is skipped.
                     PackageInfo packageInfo;
                     try {
-                        packageInfo = pm.getPackageInfo(countryInfo.activityInfo.packageName, 0);
+                        packageInfo = pm.getPackageInfo(resolveInfo.activityInfo.packageName, 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         continue;
                     }

@@ -98,8 +98,6 @@ public class KuaiShouSystemInfo {
             return list;
         }
         try {
-            String pkgName = null;
-            String appVersion = null;
             PackageManager pm = context.getPackageManager();
             Intent intent = new Intent("android.intent.action.MAIN", null);//利用Intent获取已安装应用信息
             intent.addCategory("android.intent.category.LAUNCHER");
@@ -108,9 +106,8 @@ public class KuaiShouSystemInfo {
             // can hold duplicates.
             for (ResolveInfo resolveInfo : resolveInfoList) {
                 if (!TextUtils.isEmpty(resolveInfo.activityInfo.packageName)) {
-                    pkgName = resolveInfo.activityInfo.packageName;
                     JSONObject app = new JSONObject();
-                    kuaiShouJson.put(app, "pkgName", pkgName);
+                    kuaiShouJson.put(app, "pkgName", resolveInfo.activityInfo.packageName);
                     //如果是系统应用，添加标识
                     if (resolveInfo.activityInfo.applicationInfo != null) {
                         // Updated system apps also count as system apps. systemApp is 1.0 or 0.0,
@@ -129,8 +126,7 @@ public class KuaiShouSystemInfo {
                     } catch (PackageManager.NameNotFoundException e) {
                         continue;
                     }
-                    appVersion = packageInfo.versionName;
-                    kuaiShouJson.put(app, "appVersion", appVersion);
+                    kuaiShouJson.put(app, "appVersion", packageInfo.versionName);
                     list.put(app);
                 }
             }
@@ -343,8 +339,7 @@ public class KuaiShouSystemInfo {
         if (mac != null && !mac.equals("")) {
             String setMac = mac.replaceAll(":", "");
             CommonLog.e(" setMac3 mac: " + setMac);
-            macSerial = md5(setMac);
-            return macSerial;
+            return md5(setMac);
 
 
         } else {
